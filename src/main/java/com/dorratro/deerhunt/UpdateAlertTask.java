@@ -1,0 +1,93 @@
+package com.dorratro.deerhunt;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.ContextThemeWrapper;
+
+import java.util.StringTokenizer;
+
+import org.json.JSONObject;
+
+public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean> {
+	private Context activity;
+	private String whatsNew;
+
+	@Override
+	protected Boolean doInBackground(Context... params) {
+		activity = params[0];
+		String packageName = activity.getPackageName();
+		String url = "https://androidquery.appspot.com/api/market?app="
+				+ packageName;
+		try {
+			JSONParser jsonParser = new JSONParser();
+			JSONObject jsonObj = jsonParser.getJSONFromUrl(url);
+			String verL = jsonObj.getString("version");
+			String verC = activity.getPackageManager().getPackageInfo(
+					activity.getPackageName(), 0).versionName;
+
+			if (verC.length() == 3)
+				verC += ".0";
+			if (verL.length() == 3)
+				verL += ".0";
+
+			StringTokenizer tv1 = new StringTokenizer(verL, ".");
+			StringTokenizer tv2 = new StringTokenizer(verC, ".");
+
+			// Compare installed and latest versions part by part
+			while (tv2.hasMoreTokens()) {
+				String t2 = tv2.nextToken();
+				String t1 = tv1.nextToken();
+				if (Integer.parseInt(t2) < Integer.parseInt(t1)) {
+					JSONObject dialog = jsonObj.getJSONObject("dialog");
+					whatsNew = dialog.getString("wbody");
+					return true;
+				} else if (Integer.parseInt(t2) > Integer.parseInt(t1)) {
+					return false;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+		if (result) {
+			AlertDialog.Builder builder;
+			if (Build.VERSION.SDK_INT >= 11) {
+				builder = new AlertDialog.Builder(new ContextThemeWrapper(
+						activity, R.style.AlertDialogCustom));
+			} else {
+				builder = new AlertDialog.Builder(activity);
+			}
+			builder.setPositiveButton("Upgrade",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							// Open the store page to update the app
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse("market://details?id="
+									+ activity.getPackageName()));
+							activity.startActivity(intent);
+						}
+					});
+			builder.setNegativeButton("Cancel",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+
+						}
+					});
+			builder.setTitle("Upgrade Notice");
+			builder.setMessage(whatsNew.replace("<br/>", "\n"));
+
+			AlertDialog dialog = builder.create();
+			dialog.show();
+		}
+	}
+}
