@@ -16,13 +16,14 @@ import org.json.JSONObject;
 public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean> {
 	private Context activity;
 	private String whatsNew;
+	// Market API address, pointed elsewhere by a run
+	public static String marketApi = "https://androidquery.appspot.com/api/market?app=";
 
 	@Override
 	protected Boolean doInBackground(Context... params) {
 		activity = params[0];
 		String packageName = activity.getPackageName();
-		String url = "https://androidquery.appspot.com/api/market?app="
-				+ packageName;
+		String url = marketApi + packageName;
 		try {
 			JSONParser jsonParser = new JSONParser();
 			JSONObject jsonObj = jsonParser.getJSONFromUrl(url);
