@@ -54,6 +54,10 @@ public class OpenIabHelper {
 		listener.onConsumeFinished(purchase, new IabResult(true));
 	}
 
+	/* No store service is bound here, so there is nothing to release */
+	public void dispose() {
+	}
+
 	public boolean handleActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		return false;

@@ -84,9 +84,10 @@ public class DeerHunt extends BaseGameActivity {
 		dfpInterstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
-				if (exit)
+				if (exit) {
+					exit = false;
 					nativeExitPopup();
-				else if (isNetworkAvailable()) {
+				} else if (isNetworkAvailable()) {
 					// Request for next interstitial when the very last
 					// Interstitial is closed.
 					PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -245,6 +246,7 @@ public class DeerHunt extends BaseGameActivity {
 	@Override
 	protected void onDestroy() {
 		mUnityPlayer.quit();
+		billingHelper.dispose();
 		super.onDestroy();
 
 	}
@@ -404,6 +406,7 @@ public class DeerHunt extends BaseGameActivity {
 			SharedPreferences.Editor editor = pref.edit();
 			int highScore = pref.getInt(cord, 0);
 			editor.putInt(cord, Math.max(score, highScore));
+			editor.putBoolean("sync", false);
 			editor.commit();
 		}
 	}

@@ -39,9 +39,10 @@ public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean> {
 			StringTokenizer tv1 = new StringTokenizer(verL, ".");
 			StringTokenizer tv2 = new StringTokenizer(verC, ".");
 
-			// Compare installed and latest versions part by part
-			while (tv2.hasMoreTokens()) {
-				String t2 = tv2.nextToken();
+			// Compare installed and latest versions part by part, a missing
+			// installed part as 0
+			while (tv1.hasMoreTokens()) {
+				String t2 = tv2.hasMoreTokens() ? tv2.nextToken() : "0";
 				String t1 = tv1.nextToken();
 				if (Integer.parseInt(t2) < Integer.parseInt(t1)) {
 					JSONObject dialog = jsonObj.getJSONObject("dialog");

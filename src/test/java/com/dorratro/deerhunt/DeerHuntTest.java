@@ -213,6 +213,18 @@ public class DeerHuntTest {
 		assertFalse(ask.isShowing() || act.isFinishing());
 		DeerHunt.showExitPopup(act);
 		ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		// back in the game, a later interstitial doesn't ask and loads the next
+		controller.stop().start();
+		DeerHunt.showIntrestitial(act);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertTrue(log("Ads").endsWith("closed\ninterstitial loaded\n"));
+		DeerHunt.showExitPopup(act);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(act.isFinishing());
@@ -284,6 +296,12 @@ public class DeerHuntTest {
 		idle();
 		assertEquals("market://details?id=com.dorratro.deerhunt",
 				shadowOf(act).getNextStartedActivity().getDataString());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(
+				app.getPackageName()).versionName = "1.10";
+		market.list("com.dorratro.deerhunt", "1.10.1", "More deer");
+		launch();
+		assertEquals("More deer", shadowOf(
+				(AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
 	@Test
