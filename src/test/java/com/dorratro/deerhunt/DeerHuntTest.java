@@ -58,10 +58,6 @@ public class DeerHuntTest {
 		UpdateAlertTask.marketApi = market.address();
 		// run the upgrade check at once, so a test can see its outcome
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// DeerHunt's exit flag outlives an activity
-		java.lang.reflect.Field exit = DeerHunt.class.getDeclaredField("exit");
-		exit.setAccessible(true);
-		exit.setBoolean(null, false);
 	}
 
 	@After
