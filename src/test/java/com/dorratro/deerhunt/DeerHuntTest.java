@@ -92,7 +92,6 @@ public class DeerHuntTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// J1, J10
 	@Test
 	public void launchShowsGameBannerAndStartsServices() {
 		DeerHunt act = launch();
@@ -110,7 +109,6 @@ public class DeerHuntTest {
 		assertTrue(log("Analytics").endsWith("stop DeerHunt\n"));
 	}
 
-	// J2
 	@Test
 	public void lifeCycleAndInputReachTheEngine() {
 		DeerHunt act = launch();
@@ -139,7 +137,6 @@ public class DeerHuntTest {
 			assertTrue(calls[i], calls[i].startsWith(expected[i]));
 	}
 
-	// J3
 	@Test
 	public void paidCoinsAreConsumedAndRemoveAds() {
 		installStore();
@@ -177,7 +174,6 @@ public class DeerHuntTest {
 				false);
 	}
 
-	// J4
 	@Test
 	public void closedInterstitialReloadsOnlyOnline() {
 		DeerHunt act = launch();
@@ -194,7 +190,6 @@ public class DeerHuntTest {
 		assertTrue(log("Ads").endsWith("shown\ninterstitial closed\n"));
 	}
 
-	// J5
 	@Test
 	public void exitShowsInterstitialOnceThenAsks() {
 		DeerHunt act = launch();
@@ -237,7 +232,6 @@ public class DeerHuntTest {
 		assertTrue(act.isFinishing());
 	}
 
-	// J6, J7, J8
 	@Test
 	public void scoresWaitForSignInThenReachLeaderboard() {
 		setNetwork(false);
@@ -279,7 +273,6 @@ public class DeerHuntTest {
 		return board.intent.getExtras().get("score");
 	}
 
-	// J9
 	@Test
 	public void newerVersionShowsUpgradeNotice() {
 		market.list("com.dorratro.deerhunt", "1.1", "Bug fixes<br/>New deer");
