@@ -205,9 +205,9 @@ public class DeerHunt extends BaseGameActivity {
 		};
 
 		SharedPreferences preference = getSharedPreferences(
-				"RemoveAds", 0);
+				"RemoveAds", Context.MODE_PRIVATE);
 		isFull = preference.getBoolean("isFull", false);
-		if (android.os.Build.VERSION.SDK_INT >= 19) // KITKAT == 4.4
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			UiChangeListener();
 	}
 
@@ -263,7 +263,7 @@ public class DeerHunt extends BaseGameActivity {
 	protected void onResume() {
 		super.onResume();
 		mUnityPlayer.resume();
-		com.facebook.AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
+		AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
 	}
 
 	@Override
@@ -278,8 +278,7 @@ public class DeerHunt extends BaseGameActivity {
 		mUnityPlayer.windowFocusChanged(hasFocus);
 		// Re-enter immersive full screen when focus returns
 		if (hasFocus) {
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
-				// KITKAT == 4.4
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mDecorView
 						.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 								| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -488,7 +487,7 @@ public class DeerHunt extends BaseGameActivity {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			if (result.isSuccess()) {
 				SharedPreferences sharedPrefs = context.getSharedPreferences(
-						"RemoveAds", 0);
+						"RemoveAds", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putBoolean("isFull", true);
 				editor.commit();
@@ -504,7 +503,7 @@ public class DeerHunt extends BaseGameActivity {
 
 	public void nativeExitPopup() {
 		AlertDialog.Builder alertDialogBuilder;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			alertDialogBuilder = new AlertDialog.Builder(
 					new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 		} else {
