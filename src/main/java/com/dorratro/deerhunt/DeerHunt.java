@@ -395,25 +395,25 @@ public class DeerHunt extends BaseGameActivity {
 	}
 
 	/* Submit Highscore to Google Play Services */
-	public static void submitScore(String cord, int score, Activity as) {
+	public static void submitScore(String leaderboardId, int score, Activity act) {
 		if (gamesClient != null)
 			Games.Leaderboards.submitScore(gamesClient,
-					as.getString(R.string.leaderboard_high_score), score);
+					act.getString(R.string.leaderboard_high_score), score);
 		else {
-			final SharedPreferences pref = as.getSharedPreferences(
+			final SharedPreferences pref = act.getSharedPreferences(
 					"GameServices", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
-			int highScore = pref.getInt(cord, 0);
-			editor.putInt(cord, Math.max(score, highScore));
+			int highScore = pref.getInt(leaderboardId, 0);
+			editor.putInt(leaderboardId, Math.max(score, highScore));
 			editor.putBoolean("sync", false);
 			editor.commit();
 		}
 	}
 
-	public static void showLeaderBoards(Activity as) {
+	public static void showLeaderBoards(Activity act) {
 		if (gamesClient != null) {
-			as.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
-					gamesClient, as.getString(R.string.leaderboard_high_score)),
+			act.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
+					gamesClient, act.getString(R.string.leaderboard_high_score)),
 					5001);
 		} else {
 			Message msg = new Message();
@@ -422,20 +422,20 @@ public class DeerHunt extends BaseGameActivity {
 		}
 	}
 
-	public static void showAchievements(Activity as) {
+	public static void showAchievements(Activity act) {
 	}
 
-	public static void shareScore(int score, int rank, Activity as) {
+	public static void shareScore(int score, int rank, Activity act) {
 	}
 
 	/* Show Exit popup */
-	public static void showExitPopup(Activity acti) {
+	public static void showExitPopup(Activity act) {
 		if (!isFull) {
 			Message msg = new Message();
 			msg.what = SHOW_EXIT;
 			handler.handleMessage(msg);
 		} else {
-			acti.finish();
+			act.finish();
 		}
 	}
 
